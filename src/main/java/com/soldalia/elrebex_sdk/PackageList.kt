@@ -3,13 +3,16 @@ package com.soldalia.elrebex_sdk
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
+import com.alrono.RecommendationsPackage
+import com.bridavik.platform.PlatformPackage
+import com.bridavik.reactnativeaccessibility.ReactNativeAccessibilityPackage
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.shell.MainPackageConfig
 import com.facebook.react.shell.MainReactPackage
 
 /**
- * Packages to register with React Native: the core package plus this library's package.
+ * Packages to register with React Native: the core package plus the app's packages.
  */
 class PackageList {
     private var reactNativeHost: ReactNativeHost? = null
@@ -48,6 +51,9 @@ class PackageList {
         return arrayListOf(
             MainReactPackage(mConfig),
             RnTolkaplayerPackage(),
+            RecommendationsPackage(),
+            PlatformPackage(),
+            ReactNativeAccessibilityPackage(),
         )
     }
 
