@@ -3,6 +3,7 @@ package stubs;
 import android.app.Activity;
 import android.app.Application;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -29,8 +30,10 @@ public final class ReactHost {
         context.initializeWithInstance(catalyst.instance);
         packages = new PackageList(application).getPackages();
         for (ReactPackage p : packages) {
+            // React Native's own core package is a TurboReactPackage, loaded lazily by name: not needed here.
+            if (p instanceof TurboReactPackage) continue;
             modules.addAll(p.createNativeModules(context));
-            viewManagers.addAll(p.createViewManagers(context));
+            for (Object v : p.createViewManagers(context)) viewManagers.add((ViewManager<?, ?>) v);
         }
     }
 

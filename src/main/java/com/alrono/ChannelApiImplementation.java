@@ -218,15 +218,9 @@ public class ChannelApiImplementation {
                     .query(
                             TvContractCompat.PreviewPrograms.CONTENT_URI,
                             previewprogram_projection,
-                            null,null,null);
+                            "channel_id=?",new String[] {String.valueOf((long) channelId)},null);
 
-            int columnIndex = cursor.getColumnIndex("channel_id");
-
-            // Rows are collected while their channel_id equals channelId. The loop ends at the
-            // first row that differs.
-            while (cursor.moveToNext() && cursor.getLong(columnIndex) == (long) channelId) {
-                Utils.mapQueryResults(cursor,array,previewprogram_projection);
-            }
+            Utils.mapQueryResults(cursor,array,previewprogram_projection);
         }
         finally {
             if (cursor != null) {
@@ -289,7 +283,7 @@ public class ChannelApiImplementation {
         ContentValues values = new ContentValues();
         Utils.mapTileValues(data,values);
         RecommendationsModule.myContext.getContentResolver().update(
-                TvContractCompat.buildProgramUri(tileId),
+                TvContractCompat.buildPreviewProgramUri(tileId),
                 values, null, null);
     }
 

@@ -124,45 +124,51 @@ public class NotificationStorage {
                 String image = allNotifications.getJSONObject(i).getString("image");
                 String intent = allNotifications.getJSONObject(i).getString("intent");
 
-                // The stored intent value is a class name inside this app, launched with
-                // ACTION_MAIN.
-                Intent launchIntent = new Intent(Intent.ACTION_MAIN).setClassName(this.context,intent);
-
                 String extra = null;
                 if (allNotifications.getJSONObject(i).has("extra")) {
                     extra = allNotifications.getJSONObject(i).getString("extra");
                 }
 
-                if (extra != null) {
-                    launchIntent.putExtra("extra", extra);
-                }
-
-                ContentRecommendation.Builder builder = new ContentRecommendation.Builder()
-                        .setGroup("Trending")
-                        .setTitle(title)
-                        .setText(description)
-                        .setBadgeIcon(R.drawable.default_movies)
-                        .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY,launchIntent,
-                                1,null);
-
-
-                try {
-                    URL url = new URL(image);
-                    builder.setContentImage(
-                            BitmapFactory.decodeStream(url.openStream())
-                    );
-                } catch (Exception ignored){}
-
-                ContentRecommendation recommend = builder.build();
-
-                Notification notification = recommend.getNotificationObject(this.context);
+                Notification notification = buildNotification(title, description, image, intent, extra);
                 NotificationManager manager = (NotificationManager)
                         this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // The posted notification uses a freshly generated id, not the id stored with the
-                // entry.
-                manager.notify(generateUniqueId(), notification);
+                manager.notify(allNotifications.getJSONObject(i).getInt("id"), notification);
             } catch (Exception ignored) {}
         }
+    }
+
+    /**
+     * The ContentRecommendation notification for one entry, as posted by restoreNotifications and
+     * NotificationApiImplementation.
+     */
+    Notification buildNotification(String title, String description, String image, String intent, String extra) {
+        // The stored intent value is a class name inside this app, launched with
+        // ACTION_MAIN.
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN).setClassName(this.context,intent);
+
+        if (extra != null) {
+            launchIntent.putExtra("extra", extra);
+        }
+
+        ContentRecommendation.Builder builder = new ContentRecommendation.Builder()
+                .setGroup("Trending")
+                .setTitle(title)
+                .setText(description)
+                .setBadgeIcon(R.drawable.default_movies)
+                .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY,launchIntent,
+                        1,null);
+
+
+        try {
+            URL url = new URL(image);
+            builder.setContentImage(
+                    BitmapFactory.decodeStream(url.openStream())
+            );
+        } catch (Exception ignored){}
+
+        ContentRecommendation recommend = builder.build();
+
+        return recommend.getNotificationObject(this.context);
     }
 
     /**

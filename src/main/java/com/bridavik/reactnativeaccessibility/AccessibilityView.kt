@@ -71,6 +71,7 @@ class AccessibilityView : View {
 
         // One Paint is shared by every cell.
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.color = RECTANGLE_COLOR
 
         for (row in 0 until dimension) {
             for (column in 0 until dimension) {

@@ -43,7 +43,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
     public void setSurfacePlayerView(SurfacePlayerViewV2 surfacePlayerView) throws RemoteException {
         m_surfacePlayerView = surfacePlayerView;
         Surface surface = surfacePlayerView.getSurfaceView().getHolder().getSurface();
-        m_surfacePlayerService.ISurfaceInitCallback$Stub(surface);
+        m_surfacePlayerService.setSurface(surface);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
             // Returns an empty list, never null, before binding.
             return new ArrayList<>();
         }
-        String channelListJson = m_surfacePlayerService.asInterface();
+        String channelListJson = m_surfacePlayerService.getState();
         // The remote string is parsed as a JSON array of channels.
         return SurfacePlayerChannel.Convertor.getListByJsonArrayString(channelListJson);
     }
@@ -98,7 +98,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
         }
 
         // Returns at once; progress and the final list arrive later through this callback.
-        m_surfacePlayerService.ISurfaceInitCallback$Default(new ISurfaceScanCallback.Stub() {
+        m_surfacePlayerService.setScanCallback(new ISurfaceScanCallback.Stub() {
             @Override
             public void onScanResult(String s, int i, int i1, int i2, int i3) throws RemoteException {
                 SurfacePlayerSdkContractV2.TunerType.getTunerSystemName(i);
@@ -125,7 +125,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
         }
         // A binder call that returns a value is synchronous, so this blocks the caller until the
         // TV finishes the scan.
-        String oldChannelListJsonString = m_surfacePlayerService.ISurfaceInitCallback(tunerType, channelId, subChannelId);
+        String oldChannelListJsonString = m_surfacePlayerService.query(tunerType, channelId, subChannelId);
         return SurfacePlayerChannel.Convertor.getListByJsonArrayString(oldChannelListJsonString);
     }
 
@@ -136,7 +136,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
             // non-null.
             return;
         }
-        m_surfacePlayerService.asInterface(chKey.getFrequency(), chKey.getServiceId(), chKey.getShowName());
+        m_surfacePlayerService.configure(chKey.getFrequency(), chKey.getServiceId(), chKey.getShowName());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
             // text to detect it.
             return "surfacePlayerService == null";
         }
-        return m_surfacePlayerService.ISurfaceInitCallback();
+        return m_surfacePlayerService.getVersion();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
             if (m_surfacePlayerService != null) {
                 try {
                     // Registers the init callback first. Readiness comes only from its onReady.
-                    m_surfacePlayerService.ISurfaceInitCallback(new ISurfaceInitCallback.Stub() {
+                    m_surfacePlayerService.setInitCallback(new ISurfaceInitCallback.Stub() {
                         @Override
                         public void onReady() throws RemoteException {
                             bReady = true;
@@ -197,7 +197,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
 
                     // Registered once per connection. m_playListener is read at each event, so the
                     // listener may be set before or after connecting.
-                    m_surfacePlayerService.asBinder(new ISurfacePlayStateCallback.Stub() {
+                    m_surfacePlayerService.setPlayStateCallback(new ISurfacePlayStateCallback.Stub() {
                         @Override
                         public void onPlaybackReady() throws RemoteException {
                             if (m_playListener != null) m_playListener.onPlaybackReady();

@@ -439,7 +439,7 @@ public class Cell
 				}
 
 				@Override
-				public void onBitmapFailed(Drawable errorDrawable)
+				public void onBitmapFailed(Exception e, Drawable errorDrawable)
 				{
 				}
 
@@ -450,7 +450,7 @@ public class Cell
 			});
 
 
-			EPGUtil.loadImageInto(mEPG.getContext(),imageURL,epgRect.left-epgRect.right,epgRect.bottom-epgRect.top,mEPG.mChannelImageTargetCache.get(imageURL),false);
+			EPGUtil.loadImageInto(mEPG.getContext(),imageURL,epgRect.right-epgRect.left,epgRect.bottom-epgRect.top,mEPG.mChannelImageTargetCache.get(imageURL),false);
 		}
 		
 	}

@@ -25,3 +25,8 @@ val ValsaFenConfig.castConfiguration: CastConfiguration?
             (this as IntegrationConfigurable).getIntegrationConfiguration(IntegrationType.CAST)
         return if (configuration is CastConfiguration) configuration else null
     }
+
+/**
+ * The Cast integration's configuration.
+ */
+class CastConfiguration(val castStrategy: CastStrategy)

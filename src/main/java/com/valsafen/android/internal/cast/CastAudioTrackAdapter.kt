@@ -11,7 +11,7 @@ internal class CastAudioTrackAdapter(private val trackList: CastAudioTrackList, 
     override fun setEnabled(enabled: Boolean) {
         // Only enabling acts. A disable request is ignored.
         if (enabled) {
-            trackList.castClientController.selectTrack(mediaTrack.id)
+            trackList.castClientController.selectAudioTrack(mediaTrack.id)
         }
     }
 

@@ -13,8 +13,8 @@ internal class CastAudioTrackList(val castClientController: ChromecastController
     private var activeTrackId: Long? = null
 
     init {
-        castClientController.setTrackChangeListener(object : CastTrackChangeListener {
-            override fun onTracksInfoChanged(mediaTracks: List<MediaTrack>, activeTrackIds: LongArray) {
+        castClientController.addPlaybackListener(object : CastPlaybackListener {
+            override fun onTracksChanged(mediaTracks: List<MediaTrack>, activeTrackIds: LongArray) {
                 // Each cast audio track is added once, keyed by its cast id as a string. Tracks
                 // missing from later updates are not removed here.
                 mediaTracks.filter { it.type == MediaTrack.TYPE_AUDIO }

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 /**
  * Mode state is read from and written to the session's client controller rather than stored here.
  */
-class CastTextTrack constructor(
+internal class CastTextTrack constructor(
     val session: CastTextTrackList,
     val track: MediaTrack
 ) : TextTrackImpl.Adapter {
@@ -16,7 +16,7 @@ class CastTextTrack constructor(
         get() {
             // Reports SHOWING only when this track's id is among the controller's active track
             // ids; otherwise takeIf yields null and the mode falls back to DISABLED.
-            return session.clientController().takeIf {
+            return session.clientController.takeIf {
                 var found = false
                 for (id in it.activeTrackIds) {
                     if (id == track.id) {
@@ -32,7 +32,7 @@ class CastTextTrack constructor(
         set(value) {
             // Only enabling is forwarded to the cast session; other modes are ignored.
             if (value == TextTrackMode.SHOWING) {
-                session.clientController().selectTrack(track.id)
+                session.clientController.selectTextTrack(track.id)
             }
         }
 }

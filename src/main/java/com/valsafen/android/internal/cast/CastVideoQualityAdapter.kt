@@ -27,7 +27,7 @@ internal class CastVideoQualityAdapter(
      */
     override fun setEnabled(isEnabled: Boolean) {
         if (isEnabled) {
-            trackList.clientController.seekTo(mediaTrack.id)
+            trackList.clientController.selectVideoTrack(mediaTrack.id)
         }
     }
 }

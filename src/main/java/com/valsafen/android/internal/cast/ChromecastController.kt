@@ -2,6 +2,7 @@ package com.valsafen.android.internal.cast
 
 import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.CastStatusCodes
+import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
@@ -195,7 +196,7 @@ internal class ChromecastController constructor(
         CastPlayerRegistry.getInstance().startSession { clearJoining() }
     }
 
-    fun seekTo(id: Long) {
+    fun selectTextTrack(id: Long) {
         castPlayerSession?.setTextTrackId(id)
     }
 
@@ -203,7 +204,7 @@ internal class ChromecastController constructor(
         castPlayerSession?.playerController?.setVolume(volume)
     }
 
-    fun selectTrack(id: Long) {
+    fun selectVideoTrack(id: Long) {
         castPlayerSession?.setVideoTrackId(id)
     }
 
@@ -211,7 +212,7 @@ internal class ChromecastController constructor(
         listeners.add(listener)
     }
 
-    fun deselectTrack(id: Long) {
+    fun selectAudioTrack(id: Long) {
         castPlayerSession?.setAudioTrackId(id)
     }
 
@@ -231,9 +232,9 @@ internal class ChromecastController constructor(
         castPlayerSession?.playerController?.setMuted(muted)
     }
 
-    fun dispatchTracks(ids: List<Long>, type: LongArray) {
+    fun dispatchTracks(mediaTracks: List<MediaTrack>, activeTrackIds: LongArray) {
         for (listener in listeners) {
-            listener.onTracksChanged(ids, type)
+            listener.onTracksChanged(mediaTracks, activeTrackIds)
         }
     }
 

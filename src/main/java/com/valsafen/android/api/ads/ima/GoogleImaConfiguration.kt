@@ -25,3 +25,8 @@ fun ValsaFenConfig.Builder.googleImaConfiguration(googleImaConfiguration: Google
     integrationConfiguration(IntegrationType.GOOGLE_IMA, googleImaConfiguration)
     return this
 }
+
+/**
+ * The Google IMA integration's configuration.
+ */
+class GoogleImaConfiguration

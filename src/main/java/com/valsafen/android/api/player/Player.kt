@@ -1,0 +1,6 @@
+package com.valsafen.android.api.player
+
+/**
+ * The SDK's player, as a ValsaFenView shows it.
+ */
+interface Player

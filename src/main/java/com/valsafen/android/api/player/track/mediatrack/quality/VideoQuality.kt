@@ -1,0 +1,6 @@
+package com.valsafen.android.api.player.track.mediatrack.quality
+
+/**
+ * A quality of a video track.
+ */
+class VideoQuality
