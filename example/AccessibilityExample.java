@@ -73,20 +73,20 @@ public class AccessibilityExample {
         // A1: the app calls init before React Native creates the module (new ReactHost()).
         screenReader.setTouchExplorationEnabled(false);
         TvActivity plain = Robolectric.buildActivity(TvActivity.class).setup().get();
-        ReactNativeAccessibilityModule.init(() -> remote, plain);
+        ReactNativeAccessibilityModule.Companion.init(() -> remote, plain);
         new ReactHost();
         System.out.println("A1 touch exploration off: " + attached(plain));
 
         screenReader.setTouchExplorationEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
         TvActivity fireTv = Robolectric.buildActivity(TvActivity.class).setup().get();
-        ReactNativeAccessibilityModule.init(() -> remote, fireTv);
+        ReactNativeAccessibilityModule.Companion.init(() -> remote, fireTv);
         new ReactHost();
         System.out.println("A1 touch exploration on, Fire TV: " + attached(fireTv));
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", false);
 
         TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
-        ReactNativeAccessibilityModule.init(() -> remote, activity);
+        ReactNativeAccessibilityModule.Companion.init(() -> remote, activity);
         new ReactHost();
         System.out.println("A1 touch exploration on: " + attached(activity));
 

@@ -162,17 +162,17 @@ public class EpgExample {
 
         // G5: the remote
         int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
-                KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER};
-        String[] names = {"RIGHT", "DOWN", "DOWN", "LEFT", "UP", "CENTER"};
+                KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP};
+        String[] names = {"RIGHT", "DOWN", "DOWN", "LEFT", "UP"};
         System.out.println("G5 focus \"" + epg.currentFocus.getName() + "\" in row " + epg.selectedRowIndex);
         for (int i = 0; i < keys.length; i++) {
-            System.out.println("G5 " + names[i] + ":");
             press(epg, keys[i]);
-            if (keys[i] == KeyEvent.KEYCODE_DPAD_CENTER) break;
-            System.out.println("   -> \"" + epg.currentFocus.getName()
+            System.out.println("G5 " + names[i] + " -> \"" + epg.currentFocus.getName()
                     + "\" row " + epg.selectedRowIndex + " (row height " + (epg.getTopFrom(epg.selectedRowIndex + 1)
                     - epg.getTopFrom(epg.selectedRowIndex)) + " px, others " + Theme.ChannelLine.getHeight() + " px)");
         }
+        System.out.println("G5 CENTER:");
+        press(epg, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     static JavaOnlyMap channel(int no, String title, String icon, File images, JavaOnlyArray programs) throws Exception {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.valsafen.android.api.IntegrationType;
 import com.valsafen.android.api.ValsaFenConfig;
 import com.valsafen.android.api.ValsaFenView;
+import stubs.CastReceiver;
 import com.valsafen.android.api.ads.ima.GoogleImaConfiguration;
 import com.valsafen.android.api.ads.ima.GoogleImaConfigurationKt;
 import com.valsafen.android.api.ads.ima.GoogleImaIntegrationFactory;
@@ -47,15 +48,17 @@ public class PlayerSdkExample {
         ValsaFenConfig misfiled = new ValsaFenConfig.Builder().integrationConfiguration(IntegrationType.CAST, ima).build();
         System.out.println("V1 castConfiguration when CAST holds an IMA configuration -> " + CastConfigurationKt.getCastConfiguration(misfiled));
 
-        // V2: IMA integrations for two views.
-        GoogleImaIntegrationImpl withIma = (GoogleImaIntegrationImpl) GoogleImaIntegrationFactory.INSTANCE
-                .createIntegration(new ValsaFenView(context, both));
-        System.out.println("V2 integration for a view with IMA config -> configuration "
-                + (withIma.getGoogleImaConfiguration() == ima ? "the player's" : "another"));
-        GoogleImaIntegrationImpl without = (GoogleImaIntegrationImpl) GoogleImaIntegrationFactory
-                .createGoogleImaIntegration(new ValsaFenView(context, castOnly));
-        System.out.println("V2 integration for a view without -> configuration "
-                + (without.getGoogleImaConfiguration() != null && without.getGoogleImaConfiguration() != ima ? "a default GoogleImaConfiguration" : "?"));
+        // V2: IMA integrations for two views (their configs hold a Cast configuration, so the players need Cast).
+        try (CastReceiver cast = new CastReceiver()) {
+            GoogleImaIntegrationImpl withIma = (GoogleImaIntegrationImpl) GoogleImaIntegrationFactory.INSTANCE
+                    .createIntegration(new ValsaFenView(context, both));
+            System.out.println("V2 integration for a view with IMA config -> configuration "
+                    + (withIma.getGoogleImaConfiguration() == ima ? "the player's" : "another"));
+            GoogleImaIntegrationImpl without = (GoogleImaIntegrationImpl) GoogleImaIntegrationFactory
+                    .createGoogleImaIntegration(new ValsaFenView(context, castOnly));
+            System.out.println("V2 integration for a view without -> configuration "
+                    + (without.getGoogleImaConfiguration() != null && without.getGoogleImaConfiguration() != ima ? "a default GoogleImaConfiguration" : "?"));
+        }
 
         // V3: each ID3 frame kind.
         byte[] link = "https://example.invalid/cover.jpg".getBytes(StandardCharsets.UTF_8);

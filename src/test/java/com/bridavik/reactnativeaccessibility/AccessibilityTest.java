@@ -68,7 +68,7 @@ public class AccessibilityTest {
         a11y.setEnabled(true);
         a11y.setTouchExplorationEnabled(touchExploration);
         TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
-        ReactNativeAccessibilityModule.init(() -> remote, activity);
+        ReactNativeAccessibilityModule.Companion.init(() -> remote, activity);
         new ReactHost();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
