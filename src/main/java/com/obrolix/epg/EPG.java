@@ -255,7 +255,7 @@ public class EPG extends View {
     }
 
     public int getLastVisibleChannelPosition() {
-        int position = getChannelPosition(getScrollY() + getHeight());
+        int position = getChannelPosition(getScrollY() + getHeight() - 1);
         return position == -1 ? epgData.getChannelCount() - 1 : position;
     }
 
