@@ -3,6 +3,8 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 import com.bridavik.reactnativeaccessibility.AccessibilityView;
 import com.bridavik.reactnativeaccessibility.ReactNativeAccessibilityModule;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.bridge.WritableMap;
@@ -32,8 +35,18 @@ public class AccessibilityExample {
     /** The app's TV remote handler: the two members the module looks up by name. */
     public static class RemoteHandler {
         public void handleKeyEvent(KeyEvent event) {
-            System.out.println("A2   handleKeyEvent " + KeyEvent.keyCodeToString(event.getKeyCode())
+            System.out.println("A2   handleKeyEvent " + key(event.getKeyCode())
                 + (event.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up"));
+        }
+
+        private static String key(int code) {
+            switch (code) {
+                case KeyEvent.KEYCODE_DPAD_UP: return "DPAD_UP";
+                case KeyEvent.KEYCODE_DPAD_DOWN: return "DPAD_DOWN";
+                case KeyEvent.KEYCODE_DPAD_LEFT: return "DPAD_LEFT";
+                case KeyEvent.KEYCODE_DPAD_RIGHT: return "DPAD_RIGHT";
+                default: return "keycode " + code;
+            }
         }
 
         public void emitNamedEvent(String name, WritableMap event) {
@@ -42,12 +55,14 @@ public class AccessibilityExample {
     }
 
     /**
-     * The app's ReactActivity. React Native's JS side can't run here, so its delegate does nothing;
-     * AppCompat's own decor needs AppCompat's theme and layouts, which this app's resources lack,
-     * so the window's plain decor is used as AppCompat's content decor.
+     * The app's ReactActivity. React Native's JS side can't run here, so its delegate does nothing.
+     * AppCompat's own resources (its theme, decor layouts and vector test drawable) can't be compiled
+     * here: its vector-drawable check is marked done and the window's plain decor is used as
+     * AppCompat's content decor.
      */
     public static class TvActivity extends ReactActivity {
         @Override protected void onCreate(Bundle state) {
+            ReflectionHelpers.setField(ResourceManagerInternal.get(), "mHasCheckedVectorDrawableSetup", true);
             super.onCreate(state);
             ReflectionHelpers.setField(getDelegate(), "mSubDecor", getWindow().getDecorView());
             ReflectionHelpers.setField(getDelegate(), "mSubDecorInstalled", true);
@@ -90,9 +105,9 @@ public class AccessibilityExample {
         new ReactHost();
         System.out.println("A1 touch exploration on: " + attached(activity));
 
-        // A2: the view is laid out and drawn; its grid is exposed to the screen reader.
+        // A2: the view, laid out, is drawn (as the screen does); its grid is exposed to the screen reader.
         AccessibilityView view = find(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         AccessibilityNodeProvider grid = view.getAccessibilityNodeProvider();
         AccessibilityNodeInfo root = grid.createAccessibilityNodeInfo(View.NO_ID);
         Rect first = new Rect(), last = new Rect();
@@ -106,9 +121,9 @@ public class AccessibilityExample {
         focus(grid, 10, "left");
         focus(grid, 6, "up");
         focus(grid, 5, "left, an edge cell");
-        focus(grid, 9, "down, an edge cell");
+        focus(grid, 2, "up, an edge cell");
         System.out.println("A2 click on cell " + focused(grid) + ":");
-        grid.performAction(focused(grid), 0x01000000, null);
+        grid.performAction(focused(grid), 0x01000000, null); // the cells' silent click action
         System.out.println("A2 long click on cell " + focused(grid) + ":");
         grid.performAction(focused(grid), AccessibilityNodeInfo.ACTION_LONG_CLICK, null);
 

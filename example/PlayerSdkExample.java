@@ -49,7 +49,7 @@ public class PlayerSdkExample {
         System.out.println("V1 castConfiguration when CAST holds an IMA configuration -> " + CastConfigurationKt.getCastConfiguration(misfiled));
 
         // V2: IMA integrations for two views (their configs hold a Cast configuration, so the players need Cast).
-        try (CastReceiver cast = new CastReceiver()) {
+        try (CastReceiver receiver = new CastReceiver()) {
             GoogleImaIntegrationImpl withIma = (GoogleImaIntegrationImpl) GoogleImaIntegrationFactory.INSTANCE
                     .createIntegration(new ValsaFenView(context, both));
             System.out.println("V2 integration for a view with IMA config -> configuration "

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.bridge.WritableMap;
@@ -34,15 +37,17 @@ public class AccessibilityTest {
         final List<String> got = new ArrayList<>();
 
         public void handleKeyEvent(KeyEvent e) {
-            got.add(KeyEvent.keyCodeToString(e.getKeyCode()).substring(13) + (e.getAction() == KeyEvent.ACTION_DOWN ? "+" : "-"));
+            int k = e.getKeyCode() - KeyEvent.KEYCODE_DPAD_UP;
+            got.add((k >= 0 && k < 4 ? "UDLR".substring(k, k + 1) : "key" + e.getKeyCode()) + (e.getAction() == KeyEvent.ACTION_DOWN ? "+" : "-"));
         }
 
         public void emitNamedEvent(String name, WritableMap event) { got.add(name + event); }
     }
 
-    /** The app's ReactActivity, with no JS side and the window's own decor in place of AppCompat's. */
+    /** The app's ReactActivity without JS, as in the example (AppCompat's resources can't be had here). */
     public static class TvActivity extends ReactActivity {
         @Override protected void onCreate(Bundle state) {
+            ReflectionHelpers.setField(ResourceManagerInternal.get(), "mHasCheckedVectorDrawableSetup", true);
             super.onCreate(state);
             ReflectionHelpers.setField(getDelegate(), "mSubDecor", getWindow().getDecorView());
             ReflectionHelpers.setField(getDelegate(), "mSubDecorInstalled", true);
@@ -72,7 +77,10 @@ public class AccessibilityTest {
         new ReactHost();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return content.getChildCount() == 0 ? null : content.getChildAt(0);
+        if (content.getChildCount() == 0) return null;
+        View view = content.getChildAt(0);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return view;
     }
 
     private void focus(int... cells) throws InterruptedException {
@@ -108,7 +116,7 @@ public class AccessibilityTest {
         focus(7, 11, 10, 6);
         grid.performAction(6, 0x01000000, null);
         grid.performAction(6, AccessibilityNodeInfo.ACTION_LONG_CLICK, null);
-        assertEquals("[RIGHT+, RIGHT-, DOWN+, DOWN-, LEFT+, LEFT-, UP+, UP-,"
+        assertEquals("[R+, R-, D+, D-, L+, L-, U+, U-,"
             + " onTVRemoteKey{eventType=select, eventKeyAction=down}, onTVRemoteKey{eventType=select, eventKeyAction=up},"
             + " onTVRemoteKey{eventType=select, eventKeyAction=longPress}, onTVRemoteKey{eventType=select, eventKeyAction=up}]",
             remote.got.toString());
@@ -122,6 +130,6 @@ public class AccessibilityTest {
             focus(path);
             assertEquals(6, focused());
         }
-        assertEquals("[UP+, UP-, LEFT+, LEFT-, RIGHT+, RIGHT-, RIGHT+, RIGHT-, DOWN+, DOWN-, DOWN+, DOWN-]", remote.got.toString());
+        assertEquals("[U+, U-, L+, L-, R+, R-, R+, R-, D+, D-, D+, D-]", remote.got.toString());
     }
 }
