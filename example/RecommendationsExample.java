@@ -1,5 +1,6 @@
 package example;
 
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.tv.ITvInputManager;
 import android.media.tv.TvContract;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ReactHost;
@@ -38,6 +41,8 @@ public class RecommendationsExample {
     public static void run() throws Exception {
         ReactHost host = new ReactHost();
         Robolectric.buildContentProvider(TvProvider.class).create(TvContract.AUTHORITY);
+        // The TV input service that requestChannelBrowsable asks, a system service these machines lack.
+        ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, ITvInputManager.class, mock(ITvInputManager.class));
         RecommendationsModule m = host.get(RecommendationsModule.class);
 
         // R1 capability
