@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,10 +15,8 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
-import androidx.appcompat.widget.ResourceManagerInternal;
-import com.facebook.react.ReactActivity;
-import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.bridge.WritableMap;
+import example.AccessibilityExample.TvActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccessibilityManager;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,24 +38,6 @@ public class AccessibilityTest {
         }
 
         public void emitNamedEvent(String name, WritableMap event) { got.add(name + event); }
-    }
-
-    /** The app's ReactActivity without JS, as in the example (AppCompat's resources can't be had here). */
-    public static class TvActivity extends ReactActivity {
-        @Override protected void onCreate(Bundle state) {
-            ReflectionHelpers.setField(ResourceManagerInternal.get(), "mHasCheckedVectorDrawableSetup", true);
-            super.onCreate(state);
-            ReflectionHelpers.setField(getDelegate(), "mSubDecor", getWindow().getDecorView());
-            ReflectionHelpers.setField(getDelegate(), "mSubDecorInstalled", true);
-        }
-
-        @Override protected ReactActivityDelegate createReactActivityDelegate() {
-            return new ReactActivityDelegate(this, null) {
-                @Override protected void onCreate(Bundle state) {}
-                @Override protected void onResume() {}
-                @Override protected void onPause() {}
-            };
-        }
     }
 
     private final Remote remote = new Remote();
