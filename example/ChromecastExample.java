@@ -30,7 +30,9 @@ import com.valsafen.android.internal.player.track.mediatrack.MediaTrackImpl;
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import stubs.CastReceiver;
 
@@ -133,6 +135,9 @@ public class ChromecastExample {
         }
     }
 
+    /** The Chromecast player's events each player has told, since they were last printed. */
+    static final Map<PlayerImpl, List<String>> EVENTS = new HashMap<>();
+
     static PlayerImpl player(Context context, CastStrategy strategy, SourceDescription source) {
         ValsaFenConfig config = CastConfigurationKt.castConfiguration(new ValsaFenConfig.Builder(), new CastConfiguration(strategy)).build();
         PlayerImpl player = (PlayerImpl) new ValsaFenView(context, config).getPlayer();
@@ -140,6 +145,9 @@ public class ChromecastExample {
         player.setDuration(600.0);
         player.setCurrentTime(12.5);
         player.setPlaybackRate(3.0);
+        List<String> log = new ArrayList<>();
+        EVENTS.put(player, log);
+        player.setCastEventListener(log::add);
         return player;
     }
 
@@ -150,8 +158,9 @@ public class ChromecastExample {
     }
 
     static String events(PlayerImpl player) {
-        String events = player.getCastEvents().toString();
-        player.getCastEvents().clear();
+        List<String> log = EVENTS.get(player);
+        String events = log.toString();
+        log.clear();
         return events;
     }
 

@@ -170,7 +170,7 @@ public class EPG extends View {
             y = getScrollY();
         }
         scrollTo(Math.min(Math.max(x, 0), mMaxHorizontalScroll), Math.min(Math.max(y, 0), mMaxVerticalScroll));
-        redraw();
+        invalidate();
         return true;
     }
 

@@ -15,6 +15,7 @@ import com.valsafen.android.internal.cast.CastVideoTrackList
 import com.valsafen.android.internal.cast.ChromecastController
 import com.valsafen.android.internal.castplayers.CastPlayerRegistry
 import com.valsafen.android.internal.router.ChromecastRouter
+import java.util.function.Consumer
 
 /**
  * The player behind a ValsaFenView, made with the view's configuration.
@@ -32,7 +33,8 @@ internal class PlayerImpl(val config: ValsaFenConfig) : Player, ChromecastRouter
     var volume = 1.0
     var castState = PlayerCastState.UNAVAILABLE
     var castError: CastError? = null
-    val castEvents = ArrayList<String>()
+    /** Told each event of the Chromecast player, by name with the value it carries. */
+    var castEventListener: Consumer<String>? = null
     private var castConnectCallback: CastConnectCallback? = null
 
     val castController = config.castConfiguration?.let { castConfiguration ->
@@ -63,7 +65,7 @@ internal class PlayerImpl(val config: ValsaFenConfig) : Player, ChromecastRouter
     }
 
     private fun onCastEvent(event: String, value: Any?) {
-        castEvents.add(if (value == null) event else "$event $value")
+        castEventListener?.accept(if (value == null) event else "$event $value")
         when (event) {
             "readystatechange" -> readyState = value as ReadyState
             "timeupdate" -> currentTime = value as Double
