@@ -2,6 +2,7 @@ package example;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.elrebex.elrebexSurfacePlayerSdk.SurfaceConnectionStateListener;
 import com.elrebex.elrebexSurfacePlayerSdk.SurfacePlayStateListener;
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.google.gson.Gson;
+import com.soldalia.elrebex_sdk.ElrebexPlayerView;
 import com.soldalia.elrebex_sdk.PlayerModule;
 import com.soldalia.elrebex_sdk.RnTolkaplayerViewManager;
 
@@ -90,7 +92,10 @@ public class SurfacePlayerExample {
         }
 
         RnTolkaplayerViewManager manager = host.get(RnTolkaplayerViewManager.class);
-        manager.createView(1, new ThemedReactContext(host.context, host.context), null, null, null);
+        ElrebexPlayerView view = manager.createView(1, new ThemedReactContext(host.context, host.context), null, null, null);
+        view.layout(100, 60, 740, 420);
+        View child = view.getChildAt(0);
+        System.out.println("S2 RnTolkaplayerView laid out at (100, 60)-(740, 420): its child at (" + child.getLeft() + ", " + child.getTop() + ")-(" + child.getRight() + ", " + child.getBottom() + ")");
         List<Map<String, Object>> entries = new Gson().fromJson(json, List.class);
         JavaOnlyMap entry = new JavaOnlyMap();
         entries.get(1).forEach((k, v) -> { if (v instanceof Number) entry.putDouble(k, ((Number) v).doubleValue()); else entry.putString(k, (String) v); });

@@ -26,7 +26,7 @@ class ElrebexPlayerView(private val contex: ThemedReactContext, private val play
         val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            child.layout(l, t, r, b)
+            child.layout(0, 0, r - l, b - t)
         }
     }
 

@@ -3,6 +3,7 @@ package com.soldalia.elrebex_sdk;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
+import android.view.View;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import java.util.Arrays;
@@ -56,7 +57,10 @@ public class PlayerModuleTest {
         scan(false);
         module.setChannel(channel(4));
         assertNull(tv.tuned);
-        host.get(RnTolkaplayerViewManager.class).createView(1, new ThemedReactContext(host.context, host.context), null, null, null);
+        ElrebexPlayerView view = host.get(RnTolkaplayerViewManager.class).createView(1, new ThemedReactContext(host.context, host.context), null, null, null);
+        view.layout(100, 60, 740, 420);
+        View child = view.getChildAt(0);
+        assertEquals(Arrays.asList(0, 0, 640, 360), Arrays.asList(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
         module.setChannel(null);
         assertNull(tv.tuned);
         module.setChannel(channel(4));
