@@ -156,7 +156,8 @@ public class RecommendationsExample {
     private static List<String> posted(NotificationManager nm) {
         List<String> out = new ArrayList<>();
         for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
-            out.add(n.getId() + " " + n.getNotification().extras.getString(Notification.EXTRA_TITLE));
+            out.add(n.getId() + " " + n.getNotification().extras.getString(Notification.EXTRA_TITLE) + " (a click opens it with extra="
+                    + shadowOf(n.getNotification().contentIntent).getSavedIntent().getStringExtra("extra") + ")");
         }
         return out;
     }

@@ -22,7 +22,7 @@ public class NotificationApiImplementation {
         String image = Utils.safeGet(rec, "image", String.class);
         String intent = Utils.safeGet(rec, "intent", String.class);
         String extra = Utils.safeGet(rec, "extra", String.class);
-        manager().notify(id, storage.buildNotification(title, description, image, intent, extra));
+        manager().notify(id, storage.buildNotification(id, title, description, image, intent, extra));
         storage.saveNotification(id, title, description, image, intent, extra);
         return id;
     }

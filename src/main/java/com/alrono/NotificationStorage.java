@@ -129,19 +129,20 @@ public class NotificationStorage {
                     extra = allNotifications.getJSONObject(i).getString("extra");
                 }
 
-                Notification notification = buildNotification(title, description, image, intent, extra);
+                int id = allNotifications.getJSONObject(i).getInt("id");
+                Notification notification = buildNotification(id, title, description, image, intent, extra);
                 NotificationManager manager = (NotificationManager)
                         this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(allNotifications.getJSONObject(i).getInt("id"), notification);
+                manager.notify(id, notification);
             } catch (Exception ignored) {}
         }
     }
 
     /**
      * The ContentRecommendation notification for one entry, as posted by restoreNotifications and
-     * NotificationApiImplementation.
+     * NotificationApiImplementation. The id is the click's request code, so each entry opens with its own extra.
      */
-    Notification buildNotification(String title, String description, String image, String intent, String extra) {
+    Notification buildNotification(int id, String title, String description, String image, String intent, String extra) {
         // The stored intent value is a class name inside this app, launched with
         // ACTION_MAIN.
         Intent launchIntent = new Intent(Intent.ACTION_MAIN).setClassName(this.context,intent);
@@ -156,7 +157,7 @@ public class NotificationStorage {
                 .setText(description)
                 .setBadgeIcon(R.drawable.default_movies)
                 .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY,launchIntent,
-                        1,null);
+                        id,null);
 
 
         try {

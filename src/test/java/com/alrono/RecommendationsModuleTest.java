@@ -143,16 +143,16 @@ public class RecommendationsModuleTest {
             assertEquals(1, p.value);
             m.addLegacyRecommendation(legacy("B", null), p);
             assertEquals(2, p.value);
-            assertEquals("[1 A, 2 B]", posted(nm));
+            assertEquals("[1 A x, 2 B null]", posted(nm));
             m.getLegacyNotifications(p);
             assertEquals("x", ((ReadableArray) p.value).getMap(0).getString("extra"));
 
             nm.cancelAll();
             NotificationStorage.getInstance(host.application).restoreNotifications();
-            assertEquals("[1 A, 2 B]", posted(nm));
+            assertEquals("[1 A x, 2 B null]", posted(nm));
 
             m.removeLegacyRecommendation(1, p);
-            assertEquals("[2 B]", posted(nm));
+            assertEquals("[2 B null]", posted(nm));
             m.getLegacyNotifications(p);
             assertEquals("[B]", column((ReadableArray) p.value, "title"));
         } finally {
@@ -205,7 +205,8 @@ public class RecommendationsModuleTest {
     private static String posted(NotificationManager nm) {
         List<String> out = new ArrayList<>();
         for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
-            out.add(n.getId() + " " + n.getNotification().extras.getString(Notification.EXTRA_TITLE));
+            out.add(n.getId() + " " + n.getNotification().extras.getString(Notification.EXTRA_TITLE) + " "
+                    + shadowOf(n.getNotification().contentIntent).getSavedIntent().getStringExtra("extra"));
         }
         return out.toString();
     }
