@@ -30,13 +30,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The EPG guide view's caller: builds the guide from a React Native array, themes it, draws it into
- * target/epg-guide.png, taps it and presses D-pad keys (jobs G1-G5). Needs Robolectric's native graphics.
+ * target/epg-guide.png, taps it, draws it again after a drag into target/epg-guide-scrolled.png and presses D-pad keys (jobs G1-G5). Needs Robolectric's native graphics.
  */
 public class EpgExample {
     static final long HOUR = 3600_000L;
@@ -135,11 +136,7 @@ public class EpgExample {
         for (int i = 0; i < data.getChannelCount(); i++) {
             if (epg.mChannelImageCache.containsKey(data.getChannel(i).getIcon())) logos++;
         }
-        File png = new File("target/epg-guide.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            guide.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = save(guide, "target/epg-guide.png");
         int markerX = epg.getXFrom(System.currentTimeMillis());
         System.out.println("G3 drawn 1280x720: " + logos + "/" + data.getChannelCount() + " logos and "
                 + (epg.mChannelImageCache.size() - logos) + " more images loaded through Picasso; focused \""
@@ -156,6 +153,21 @@ public class EpgExample {
         settle(epg);
         System.out.println("G4 drag 1100 px left -> scrollX " + epg.getScrollX() + " (bound " + epg.mMaxHorizontalScroll
                 + ", upper time boundary at " + epg.getXFrom(Config.getTimeUpperBoundary()) + " px), scrollY " + epg.getScrollY());
+        List<String> hours = new ArrayList<>();
+        int left = epg.getScrollX() + Theme.ChannelLine.getWidth(), right = epg.getScrollX() + 1280;
+        Canvas recording = new Canvas(guide) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                super.drawText(text, x, y, paint);
+                if (y < epg.getScrollY() + Theme.TimeLine.getHeight() && x >= left && x < right) hours.add(text);
+            }
+        };
+        guide.eraseColor(Color.TRANSPARENT);
+        recording.translate(-epg.getScrollX(), -epg.getScrollY());
+        epg.draw(recording);
+        System.out.println("G4 drawn after the drag: cells from " + EPGUtil.getShortTime(epg.getTimeFrom(left - Theme.ChannelLine.getWidth()), false, false)
+                + " to " + EPGUtil.getShortTime(epg.getTimeFrom(right - Theme.ChannelLine.getWidth()), false, false) + ", time line labels "
+                + hours + " -> " + save(guide, "target/epg-guide-scrolled.png").getPath());
         touch(epg, 300, 400, 700, 400, 40);
         settle(epg);
         System.out.println("G4 fling right -> scrollX " + epg.getScrollX() + " (held at 0)");
@@ -238,6 +250,15 @@ public class EpgExample {
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-epg.getScrollX(), -epg.getScrollY()); // what a parent does for a scrolled child
         epg.draw(canvas);
+    }
+
+    static File save(Bitmap bitmap, String path) throws Exception {
+        File png = new File(path);
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     static void press(EPG epg, int key) {

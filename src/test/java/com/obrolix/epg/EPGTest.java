@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -185,6 +186,21 @@ public class EPGTest {
         touch(100, 40, 400, 140, 0);
         assertEquals(0, epg.getScrollX());
         assertEquals(0, epg.getScrollY());
+    }
+
+    @Test
+    public void timeLineLabelsTheHoursOnScreenAfterAScroll() {
+        touch(860, 140, 60, 40, 200);
+        touch(860, 140, 60, 40, 200);
+        List<String> labels = new ArrayList<>();
+        epg.draw(new Canvas(Bitmap.createBitmap(870, 150, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (y < 50 + 50 && x >= 1080 + 150 && x < 1080 + 870) labels.add(text);
+            }
+        });
+        // The first label on screen is the hour at the visible left edge (scrollX 1080 is t0 + 3 h).
+        assertEquals(EPGUtil.getShortTime(t0 + 3 * HOUR, false, false), labels.isEmpty() ? null : labels.get(0));
     }
 
     @Test

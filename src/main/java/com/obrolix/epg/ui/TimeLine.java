@@ -69,11 +69,11 @@ public class TimeLine {
         paint.setTextSize(Theme.TimeLine.getTextSize());
         setFont(paint, "normal", Theme.TimeLine.getFontFamily());
 
-        // Starting at -1 draws the hour that begins before the lower boundary but is still partly
+        // Starting at -1 draws the hour that begins before the visible left edge but is still partly
         // on screen. With 24,000,000 ms this draws labels -1 to 6, eight in all.
         for (int i = -1; i <= HOURS_IN_VIEWPORT_MILLIS / SPACING_FOR_TIME_LABELS_MILLIS; i++) {
 
-            long intervalTimeMillis = Config.getTimeLowerBoundary() + (i * (long) SPACING_FOR_TIME_LABELS_MILLIS);
+            long intervalTimeMillis = mEPG.getTimeFrom(mEPG.getScrollX()) + (i * (long) SPACING_FOR_TIME_LABELS_MILLIS);
             // Adding half an hour and then flooring rounds to the nearest whole hour of epoch
             // time: 10:40 becomes 11:10 and then 11:00.
             intervalTimeMillis += SPACING_FOR_TIME_LABELS_MILLIS/2;                                 //round the time to the nearest hour
