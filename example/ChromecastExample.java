@@ -64,10 +64,11 @@ public class ChromecastExample {
             receiver.setCastState(CastState.NOT_CONNECTED);
             System.out.println("V5 AUTO a Chromecast is found -> castState " + player.getCastState());
 
+            double localRate = player.getPlaybackRate();
             cast.connect(false);
             System.out.println("V5 AUTO connect(false) -> session starts " + receiver.sessionStarts + ", castState " + player.getCastState()
                     + ", events " + events(player));
-            printLoad(receiver.loads.get(0), player.getPlaybackRate());
+            printLoad(receiver.loads.get(0), localRate);
 
             // The receiver's status, mirrored as events and ready states.
             status(receiver, player, "BUFFERING", MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.IDLE_REASON_NONE);
@@ -110,9 +111,14 @@ public class ChromecastExample {
             System.out.println("V5 disconnect(false) -> castState " + player.getCastState() + ", local source " + src(player.getSource()));
             callback.joinSource = null;
             receiver.playerState = MediaStatus.PLAYER_STATE_PLAYING;
+            receiver.positionMs = 95_000;
+            receiver.rate = 1.0;
             receiver.resumeSession();
             System.out.println("V5 join by session resume, onJoin supplies none -> loads still " + receiver.loads.size()
                     + ", the receiver keeps " + src(cast.getSource()) + ", castState " + player.getCastState());
+            System.out.println("V5 joined the receiver playing at 95 s -> the player starts from its state: readyState " + player.getReadyState()
+                    + ", paused " + player.getPaused() + ", currentTime " + player.getCurrentTime() + ", duration " + player.getDuration()
+                    + ", playbackRate " + player.getPlaybackRate());
             cast.disconnect(true);
             cast.release();
             System.out.println("V5 AUTO release -> listening: " + receiver.stateListeners.contains(cast));
@@ -129,6 +135,15 @@ public class ChromecastExample {
             manualCast.connect(false);
             System.out.println("V5 MANUAL connect(false) -> castState " + manual.getCastState() + ", loaded "
                     + receiver.loads.get(receiver.loads.size() - 1).getMediaInfo().getContentId() + ", events " + events(manual));
+            PlayerImpl second = player(context, CastStrategy.MANUAL, local);
+            second.getCastController().connect(false);
+            receiver.answer();
+            System.out.println("V5 a second MANUAL player connects -> loaded " + receiver.loads.get(receiver.loads.size() - 1).getMediaInfo().getContentId()
+                    + "; the first player's castState " + manual.getCastState());
+            manualCast.connect(false);
+            receiver.answer();
+            System.out.println("V5 the first MANUAL player connects again -> castState " + manual.getCastState() + ", loaded "
+                    + receiver.loads.get(receiver.loads.size() - 1).getMediaInfo().getContentId() + "; the second's castState " + second.getCastState());
             manualCast.disconnect(true);
             System.out.println("V5 MANUAL disconnect(true) -> castState " + manual.getCastState() + ", listening: "
                     + receiver.stateListeners.contains(manualCast));
@@ -206,6 +221,14 @@ public class ChromecastExample {
         return source == null ? "null" : source.getSources().get(0).getSrc();
     }
 
+    static String details(SourceDescription source) {
+        if (source == null) return "null";
+        List<String> tracks = new ArrayList<>();
+        for (TextTrackDescription t : source.getTextTracks()) tracks.add(t.getLabel());
+        return src(source) + ", poster " + source.getPoster() + ", metadata " + (source.getMetadata() instanceof ChromecastMetadataDescription
+                ? "'" + ((ChromecastMetadataDescription) source.getMetadata()).getTitle() + "'" : source.getMetadata()) + ", text tracks " + tracks;
+    }
+
     /** The app's connection callback: keeps the local source on start, supplies joinSource on a join. */
     static class Callback implements ChromecastConnectionCallback {
         SourceDescription joinSource;
@@ -221,12 +244,12 @@ public class ChromecastExample {
         }
 
         public SourceDescription onLeave(SourceDescription source) {
-            System.out.println("V5 callback onLeave(" + src(source) + ") -> null: that source goes back to local playback");
+            System.out.println("V5 callback onLeave(" + details(source) + ") -> null: that source goes back to local playback");
             return null;
         }
 
         public SourceDescription onStop(SourceDescription source) {
-            System.out.println("V5 callback onStop(" + src(source) + ") -> null: that source goes back to local playback");
+            System.out.println("V5 callback onStop(" + details(source) + ") -> null: that source goes back to local playback");
             return null;
         }
     }

@@ -27,6 +27,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 import org.mockito.MockedStatic;
 
 /**
@@ -54,6 +55,8 @@ public class CastReceiver implements AutoCloseable {
     public int playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
     public int idleReason = MediaStatus.IDLE_REASON_NONE;
     public MediaInfo mediaInfo;
+    /** The custom data of the media's load, which this receiver reports in its status. */
+    public JSONObject customData;
     public long positionMs;
     public double rate = 1.0;
     public long[] activeTrackIds = new long[0];
@@ -91,11 +94,13 @@ public class CastReceiver implements AutoCloseable {
         when(client.getStreamDuration()).thenAnswer(i -> mediaInfo == null ? 0L : mediaInfo.getStreamDuration());
         when(status.getPlaybackRate()).thenAnswer(i -> rate);
         when(status.getActiveTrackIds()).thenAnswer(i -> activeTrackIds);
+        when(status.getCustomData()).thenAnswer(i -> customData);
         when(client.load(any(MediaLoadRequestData.class))).thenAnswer(i -> {
             MediaLoadRequestData request = i.getArgument(0);
             loads.add(request);
             if (!failLoads) {
                 mediaInfo = request.getMediaInfo();
+                customData = request.getCustomData();
                 positionMs = request.getCurrentTime();
                 rate = request.getPlaybackRate();
                 playerState = MediaStatus.PLAYER_STATE_LOADING;

@@ -10,6 +10,7 @@ import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.timeranges.TimeRangesFactory
+import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 
 /**
  * The player on the receiver: reads the session's RemoteMediaClient into the player state and the track listener,
@@ -46,11 +47,14 @@ internal class CastPlayer(
         get() = TimeRangesFactory.empty()
 
     /**
-     * The source the receiver plays, from its media info.
+     * The source the receiver plays: the one loaded with it, which the receiver's status carries in its custom data,
+     * else one made from its media info.
      */
     val source: SourceDescription?
         get() = client?.mediaInfo?.let { info ->
-            SourceDescription(listOf(TypedSource(info.contentId, SourceType.values().find { it.mimeType == info.contentType })))
+            client?.mediaStatus?.customData?.optJSONObject("sourceDescription")
+                ?.let { ValsaFenSerializer.fromJson(it.toString(), SourceDescription::class.java) }
+                ?: SourceDescription(listOf(TypedSource(info.contentId, SourceType.values().find { it.mimeType == info.contentType })))
         }
 
     val videoHeight: Int

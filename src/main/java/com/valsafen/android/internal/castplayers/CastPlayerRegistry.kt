@@ -2,6 +2,7 @@ package com.valsafen.android.internal.castplayers
 
 import android.content.Intent
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.valsafen.android.api.cast.CastConfiguration
@@ -46,10 +47,13 @@ internal class CastPlayerRegistry private constructor() {
     }
 
     /**
-     * Ends the cast player of every MANUAL controller, so a new session belongs to the player starting it.
+     * Takes every connected MANUAL controller back to AVAILABLE, ending its cast player, so a new session belongs
+     * to the player starting it and the others can connect again.
      */
     fun exitConnectedManualPlayers() {
-        controllers.filterValues { it.castStrategy == CastStrategy.MANUAL }.keys.forEach { it.endCastSession() }
+        controllers.filter { (controller, configuration) ->
+            configuration.castStrategy == CastStrategy.MANUAL && controller.castState == CastState.CONNECTED
+        }.keys.forEach { it.setStateAvailable() }
     }
 
     companion object {

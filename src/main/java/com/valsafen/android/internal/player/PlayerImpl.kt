@@ -45,6 +45,14 @@ internal class PlayerImpl(val config: ValsaFenConfig) : Player, ChromecastRouter
     val castVideoTracks = castController?.let { CastVideoTrackList(it) }
 
     override fun switchToChromecastPlayer(connectCallback: CastConnectCallback, done: (Void?) -> Unit) {
+        // The Chromecast player's events only send changes, so playback starts from its state.
+        connectCallback.controller.let {
+            readyState = it.readyState
+            paused = it.isPaused
+            currentTime = it.currentTime
+            duration = it.duration
+            playbackRate = it.playbackRate
+        }
         castConnectCallback = connectCallback.also { it.player = ::onCastEvent }
         done(null)
     }

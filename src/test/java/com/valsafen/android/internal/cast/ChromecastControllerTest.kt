@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.cast
 
 import com.google.android.gms.cast.CastStatusCodes
+import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastState
 import com.valsafen.android.api.ValsaFenConfig
@@ -13,7 +14,9 @@ import com.valsafen.android.api.cast.chromecast.ChromecastConnectionCallback
 import com.valsafen.android.api.cast.chromecast.PlayerCastState
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.TextTrackDescription
 import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.api.source.metadata.ChromecastMetadataDescription
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.castplayers.CastPlayerRegistry
 import com.valsafen.android.internal.player.PlayerImpl
@@ -85,7 +88,8 @@ class ChromecastControllerTest {
     fun playerCastsItsSourceAndTakesItBack() {
         val config = ValsaFenConfig.Builder().castConfiguration(CastConfiguration(CastStrategy.AUTO)).build()
         val player = ValsaFenView(RuntimeEnvironment.getApplication(), config).player as PlayerImpl
-        player.source = source("movie.m3u8")
+        player.source = SourceDescription(listOf(TypedSource("https://media.example.invalid/movie.m3u8")), "poster.jpg",
+            ChromecastMetadataDescription(title = "Movie"), listOf(TextTrackDescription("en.vtt", label = "English")))
         player.currentTime = 5.0
         player.playbackRate = 2.5
         player.castController!!.connect(false)
@@ -100,6 +104,22 @@ class ChromecastControllerTest {
         player.castController!!.disconnect(true)
         assertEquals(PlayerCastState.AVAILABLE, player.castState)
         assertEquals("movie.m3u8", player.source.name())
+        assertEquals(listOf("poster.jpg", "Movie", "English"), player.source!!.let {
+            listOf(it.poster, (it.metadata as ChromecastMetadataDescription).title, it.textTracks[0].label) })
+    }
+
+    @Test
+    fun joiningAPlayingReceiverStartsFromItsState() {
+        receiver.castState = CastState.CONNECTED
+        receiver.mediaInfo = MediaInfo.Builder("https://media.example.invalid/live.m3u8").setStreamDuration(2_700_000).build()
+        receiver.playerState = MediaStatus.PLAYER_STATE_PLAYING
+        receiver.positionMs = 600_000
+        receiver.rate = 1.25
+        val config = ValsaFenConfig.Builder().castConfiguration(CastConfiguration(CastStrategy.AUTO)).build()
+        val player = ValsaFenView(RuntimeEnvironment.getApplication(), config).player as PlayerImpl
+        assertEquals(listOf(ReadyState.HAVE_ENOUGH_DATA, false, 600.0, 2700.0, 1.25),
+            listOf(player.readyState, player.paused, player.currentTime, player.duration, player.playbackRate))
+        player.castController!!.release()
     }
 
     @Test
@@ -193,14 +213,17 @@ class ChromecastControllerTest {
     }
 
     @Test
-    fun aNewSessionEndsConnectedManualPlayers() {
+    fun aNewSessionEndsConnectedManualPlayersWhichCanConnectAgain() {
         val manual = Router()
-        controller(CastStrategy.MANUAL, manual).connect(false)
+        val manualCast = controller(CastStrategy.MANUAL, manual).apply { connect(false) }
         manual.take()
         val auto = Router()
         controller(CastStrategy.AUTO, auto)
-        assertEquals(listOf("onStop local", "toLocal local"), manual.take())
+        assertEquals(listOf("onStop local", "toLocal local", "AVAILABLE"), manual.take())
         assertEquals(listOf("toCast", "CONNECTED"), auto.take())
         assertEquals(1, receiver.loads.size)
+        manualCast.connect(false)
+        assertEquals(listOf("onStart local", "toCast", "CONNECTED"), manual.take())
+        assertEquals(2, receiver.loads.size)
     }
 }
