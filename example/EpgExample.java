@@ -162,10 +162,8 @@ public class EpgExample {
                 if (y < epg.getScrollY() + Theme.TimeLine.getHeight() && x >= left && x < right) hours.add(text);
             }
         };
-        guide.eraseColor(Color.TRANSPARENT);
-        recording.translate(-epg.getScrollX(), -epg.getScrollY());
-        epg.draw(recording);
-        System.out.println("G4 drawn after the drag: cells from " + EPGUtil.getShortTime(epg.getTimeFrom(left - Theme.ChannelLine.getWidth()), false, false)
+        draw(epg, guide, recording);
+        System.out.println("G4 drawn after the drag: cells from " + EPGUtil.getShortTime(epg.getTimeFrom(epg.getScrollX()), false, false)
                 + " to " + EPGUtil.getShortTime(epg.getTimeFrom(right - Theme.ChannelLine.getWidth()), false, false) + ", time line labels "
                 + hours + " -> " + save(guide, "target/epg-guide-scrolled.png").getPath());
         touch(epg, 300, 400, 700, 400, 40);
@@ -246,8 +244,11 @@ public class EpgExample {
     }
 
     static void draw(EPG epg, Bitmap bitmap) {
+        draw(epg, bitmap, new Canvas(bitmap));
+    }
+
+    static void draw(EPG epg, Bitmap bitmap, Canvas canvas) {
         bitmap.eraseColor(Color.TRANSPARENT);
-        Canvas canvas = new Canvas(bitmap);
         canvas.translate(-epg.getScrollX(), -epg.getScrollY()); // what a parent does for a scrolled child
         epg.draw(canvas);
     }
