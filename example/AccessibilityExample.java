@@ -134,7 +134,8 @@ public class AccessibilityExample {
     private static void focus(AccessibilityNodeProvider grid, int cell, String move) throws Exception {
         System.out.println("A2 focus cell " + cell + " (" + move + "):");
         grid.performAction(cell, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
-        Thread.sleep(100); // the module's 20 ms return to the middle cell
+        Thread.sleep(100); // the module's 20 ms return to the middle cell, made on the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("A2   focus now on cell " + focused(grid));
     }
 

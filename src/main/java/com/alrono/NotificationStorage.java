@@ -14,6 +14,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -162,9 +163,11 @@ public class NotificationStorage {
 
         try {
             URL url = new URL(image);
-            builder.setContentImage(
-                    BitmapFactory.decodeStream(url.openStream())
-            );
+            try (InputStream stream = url.openStream()) {
+                builder.setContentImage(
+                        BitmapFactory.decodeStream(stream)
+                );
+            }
         } catch (Exception ignored){}
 
         ContentRecommendation recommend = builder.build();

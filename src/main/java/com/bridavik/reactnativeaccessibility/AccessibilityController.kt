@@ -142,14 +142,20 @@ class AccessibilityController(private val parentView: AccessibilityView) :
             timer = null
         }
 
-        timer = Timer()
+        val current = Timer()
+        timer = current
 
-        timer?.schedule(object : TimerTask() {
+        current.schedule(object : TimerTask() {
             override fun run() {
-                // This is set before the request, so the focus event it causes sends no dpad
-                // event.
-                ignoreFocusChange = true
-                requestFocus(id)
+                // One request per timer: its thread ends after this run.
+                current.cancel()
+                // The request and the flag belong to the view's UI thread.
+                parentView.post {
+                    // This is set before the request, so the focus event it causes sends no dpad
+                    // event.
+                    ignoreFocusChange = true
+                    requestFocus(id)
+                }
             }
         }, speed)
     }

@@ -1,6 +1,7 @@
 package com.bridavik.reactnativeaccessibility
 
 import android.content.Context
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import com.facebook.react.ReactActivity
@@ -28,6 +29,9 @@ class ReactNativeAccessibilityModule(reactContext: ReactApplicationContext) : Re
         val accessibilityView = AccessibilityView(mReactContext.applicationContext)
         accessibilityView.setTVRemoteHandler(remoteHandler)
         activity.runOnUiThread {
+            // A module created again replaces the helper view it added before.
+            (helperView?.parent as? ViewGroup)?.removeView(helperView)
+            helperView = accessibilityView
             // On Fire TV the helper view is 1x1 pixels, elsewhere 300x300.
             activity.addContentView(accessibilityView, WindowManager.LayoutParams(if (isFireTV()) 1 else 300, if (isFireTV()) 1 else 300, WindowManager.LayoutParams.TYPE_APPLICATION, 0, 0))
         }
@@ -47,6 +51,7 @@ class ReactNativeAccessibilityModule(reactContext: ReactApplicationContext) : Re
     companion object {
         const val NAME = "ReactNativeAccessibility"
         private var shouldApplyListener = false
+        private var helperView: AccessibilityView? = null
         private lateinit var mReactContext: ReactApplicationContext
         private lateinit var remoteHandler: () -> Any
         private lateinit var activity: ReactActivity

@@ -42,6 +42,9 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
     @Override
     public void setSurfacePlayerView(SurfacePlayerViewV2 surfacePlayerView) throws RemoteException {
         m_surfacePlayerView = surfacePlayerView;
+        if (m_surfacePlayerService == null) {
+            return;
+        }
         Surface surface = surfacePlayerView.getSurfaceView().getHolder().getSurface();
         m_surfacePlayerService.setSurface(surface);
     }
@@ -71,6 +74,7 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
             // Android throws IllegalArgumentException if this connection is not bound. An explicit
             // unbind does not call onServiceDisconnected, so no failure callback fires.
             context.unbindService(mServiceConnection);
+            m_surfacePlayerService = null;
             bReady = false;
         }
     }
@@ -224,9 +228,9 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
                         }
                     });
                 } catch (RemoteException e) {
-                    // onServiceConnected cannot declare checked exceptions, so a registration
-                    // failure is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    // A registration failure (the TV process died) is reported as a connection failure.
+                    if (m_connectionListener != null)
+                        m_connectionListener.onConnectionFail("onServiceConnected:".concat(String.valueOf(e)));
                 }
 
             }

@@ -45,7 +45,7 @@ class PlayerProxy (
             /**Connecting to provider service failed.*/
             override fun onConnectionFail(msg: String) {
                 Log.e(TAG, "onConnectionFail: $msg")
-                proxyListener?.onConnecting("onConnectionFail: $msg")
+                proxyListener?.onConnectionFail("onConnectionFail: $msg")
             }
 
             /**Connected to provider service.*/
@@ -53,7 +53,7 @@ class PlayerProxy (
                 Log.e(TAG, "onReady: ")
                 Log.e(TAG, "localSdkVersion: " + mProxy?.getLocalSdkVersion())
                 Log.e(TAG, "localSdkVersion: " + mProxy?.getRemoteSdkVersion())
-                proxyListener?.onConnecting("onReady: ")
+                proxyListener?.onReady("onReady: ")
                 // Loading channels starts only once the service reports ready.
                 getChannelListOrScan()
             }
@@ -115,8 +115,9 @@ class PlayerProxy (
             }
         } catch (e: RemoteException) {
             Log.d(TAG, "getChannelList: error:" + e.message)
-            // On RemoteException the cache is cleared and no list is sent from here.
+            // On RemoteException the cache is cleared and the empty list is sent.
             mChannelList.clear()
+            proxyListener?.onChannelListReady(mChannelList)
         }
     }
 

@@ -65,6 +65,7 @@ public class AccessibilityTest {
         for (int cell : cells) {
             grid.performAction(cell, ACTION_ACCESSIBILITY_FOCUS, null);
             Thread.sleep(80);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -89,7 +90,10 @@ public class AccessibilityTest {
     public void focusMovesSendKeysAndClicksSendSelect() throws Exception {
         grid = start(true).getAccessibilityNodeProvider();
         assertEquals(16, grid.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
-        focus(1);
+        grid.performAction(1, ACTION_ACCESSIBILITY_FOCUS, null);
+        Thread.sleep(80);
+        assertEquals(1, focused()); // the timer hands the return to the middle to the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, focused());
         focus(7, 11, 10, 6);
         grid.performAction(6, 0x01000000, null);

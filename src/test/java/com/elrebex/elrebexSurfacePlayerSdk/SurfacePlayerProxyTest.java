@@ -100,6 +100,7 @@ public class SurfacePlayerProxyTest {
 
     @Test
     public void playTunesOnTheViewAndReportsState() throws Exception {
+        proxy.setSurfacePlayerView(new SurfacePlayerViewV2(app));
         proxy.play(new ChKey(189000, 1, "Nine"));
         assertNull(tv.tuned);
         connect();

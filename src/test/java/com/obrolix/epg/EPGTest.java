@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * At mdpi: channel column 150 px, rows 50 px, time line 50 px, focused row 100 px. 10 s a pixel:
@@ -163,6 +164,8 @@ public class EPGTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         epg.draw(new Canvas(guide));
+        Bitmap loaded = epg.mChannelImageCache.get(image); // resized to the focused cell
+        assertEquals("360x110", loaded.getWidth() + "x" + loaded.getHeight());
         assertEquals(0xFF00FF00, guide.getPixel(75, 105));
         int marker = epg.getXFrom(System.currentTimeMillis());
         assertEquals(0xFFFF0000, guide.getPixel(Math.abs(marker - 860) < 4 ? 850 : 860, 60));
@@ -201,6 +204,21 @@ public class EPGTest {
         });
         // The first label on screen is the hour at the visible left edge (scrollX 1080 is t0 + 3 h).
         assertEquals(EPGUtil.getShortTime(t0 + 3 * HOUR, false, false), labels.isEmpty() ? null : labels.get(0));
+    }
+
+    @Test
+    public void channelTitlesAreMeasuredAtTheChannelLineFontSize() {
+        // The programme cells, drawn first, leave the shared paint at their title size.
+        ReflectionHelpers.setStaticField(Theme.Cell.class, "titleTextSize", 80);
+        ReflectionHelpers.setStaticField(Theme.ChannelLine.class, "fontSize", 12);
+        List<String> titles = new ArrayList<>();
+        epg.draw(new Canvas(Bitmap.createBitmap(870, 150, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (x < 150 && y > 50) titles.add(text);
+            }
+        });
+        assertEquals(List.of("1. C1", "2. C2"), titles);
     }
 
     @Test

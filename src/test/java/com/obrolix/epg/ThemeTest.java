@@ -27,7 +27,7 @@ public class ThemeTest {
         assertEquals(300, Theme.ChannelLine.getWidth());
         Theme.parseTheme(JavaOnlyMap.of(
                 "channelLine", JavaOnlyMap.of("width", 110, "fontFamily", "DejaVuSans", "channelDisplay", "text"),
-                "timeline", JavaOnlyMap.of("color", "#fff"),
+                "timeline", new JavaOnlyMap(),
                 "cell", JavaOnlyMap.of("backgroundColor", "#123", "height", 40),
                 "cellLive", new JavaOnlyMap(), "marker", new JavaOnlyMap(), "catchupTag", new JavaOnlyMap(),
                 "liveTag", JavaOnlyMap.of("color", "#ff0000cc"),

@@ -211,7 +211,7 @@ public class Theme {
             CellLive.height = parseInt(cellLiveObject, "height", 0, "CellLive");
             CellLive.titleTextSize = parseInt(cellLiveObject, "titleFontSize", 0, "CellLive");
             CellLive.subtitleTextSize = parseInt(cellLiveObject, "subtitleFontSize", 0, "CellLive");
-            CellLive.timeTextSize = parseInt(cellObject, "timeFontSize", 0, "CellLive");
+            CellLive.timeTextSize = parseInt(cellLiveObject, "timeFontSize", 0, "CellLive");
             CellLive.borderWidth = parseInt(cellLiveObject, "borderWidth", 0, "CellLive");
             CellLive.borderLeftWidth = parseInt(cellLiveObject, "borderLeftWidth", 0, "CellLive");
             CellLive.borderTopWidth = parseInt(cellLiveObject, "borderTopWidth", 0, "CellLive");
@@ -230,7 +230,7 @@ public class Theme {
 
             // Time line styles
             TimeLine.backgroundColor = parseColor(timeLineObject, "backgroundColor", "#FFFFFF", "TimeLine");
-            TimeLine.textColor = parseColor(timeLineObject, "color", "", "TimeLine");
+            TimeLine.textColor = parseColor(timeLineObject, "color", "#FFFFFF", "TimeLine");
             TimeLine.borderColor = parseColor(timeLineObject, "borderColor", "#FFFFFF", "TimeLine");
             TimeLine.textSize = parseInt(timeLineObject, "fontSize", 0, "TimeLine");
             TimeLine.marginHorizontal = parseInt(timeLineObject, "marginHorizontal", 0, "TimeLine");

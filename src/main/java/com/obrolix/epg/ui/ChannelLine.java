@@ -236,6 +236,9 @@ public class ChannelLine {
 
             int channelTextWidth;
 
+            // The title is measured and drawn at the channel line's own size and font.
+            mEPG.mPaint.setTextSize(Theme.ChannelLine.getFontSize());
+            setFont(mEPG.mPaint, "normal", Theme.ChannelLine.getFontFamily());
             String channelTitle = "";
             if (Theme.ChannelLine.isNumberOnlyEnabled()) {
                 // Number-only titles are truncated to a fixed 100 px.
@@ -258,8 +261,6 @@ public class ChannelLine {
             }
 
             mEPG.mPaint.setColor(Theme.ChannelLine.getTextColor());
-            mEPG.mPaint.setTextSize(Theme.ChannelLine.getFontSize());
-            setFont(mEPG.mPaint, "normal", Theme.ChannelLine.getFontFamily());
             // The y argument is the baseline, taken from rect.bottom.
             canvas.drawText(channelTitle, rect.left, rect.bottom, mEPG.mPaint);
         }

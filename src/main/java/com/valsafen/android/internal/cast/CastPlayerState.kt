@@ -29,6 +29,8 @@ class CastPlayerState(
         // Nothing is dispatched unless the player state differs from the last one seen.
         if (playerState != newPlayerState) {
             playerState = newPlayerState
+            // Leaving idle forgets its reason, so the next end or error is dispatched again.
+            if (newPlayerState != MediaStatus.PLAYER_STATE_IDLE) idleReason = MediaStatus.IDLE_REASON_NONE
             when (newPlayerState) {
                 MediaStatus.PLAYER_STATE_UNKNOWN -> {}
                 MediaStatus.PLAYER_STATE_LOADING, MediaStatus.PLAYER_STATE_BUFFERING -> {
