@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Client-side contract for the TV's surface player service. Methods declaring RemoteException call
- * into the TV app over binder. Before binding, the shown implementation returns empty results or
- * does nothing, except setSurfacePlayerView, which needs a bound service. A dropped connection is
- * reported through the connection listener and is never re-established here.
+ * into the TV app over binder. Before binding, SurfacePlayerProxy returns empty results or does
+ * nothing; setSurfacePlayerView only keeps the view. A dropped connection is reported through the
+ * connection listener and is never re-established here.
  */
 public interface ISurfacePlayerProxy {
 

@@ -104,18 +104,17 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
         // Returns at once; progress and the final list arrive later through this callback.
         m_surfacePlayerService.setScanCallback(new ISurfaceScanCallback.Stub() {
             @Override
-            public void onScanResult(String s, int i, int i1, int i2, int i3) throws RemoteException {
-                SurfacePlayerSdkContractV2.TunerType.getTunerSystemName(i);
+            public void onScanResult(String channelListJson, int tunerType, int totalCount, int currentCount, int step) throws RemoteException {
                 if (listener != null) {
-                    List<SurfacePlayerChannel> channelList = SurfacePlayerChannel.Convertor.getListByJsonArrayString(s);
-                    listener.onScanProgress(channelList, i, i1, i2, i3);
+                    List<SurfacePlayerChannel> channelList = SurfacePlayerChannel.Convertor.getListByJsonArrayString(channelListJson);
+                    listener.onScanProgress(channelList, tunerType, totalCount, currentCount, step);
                 }
             }
 
             @Override
-            public void onScanFinish(String s) throws RemoteException {
+            public void onScanFinish(String channelListJson) throws RemoteException {
                 if (listener != null) {
-                    List<SurfacePlayerChannel> channelList = SurfacePlayerChannel.Convertor.getListByJsonArrayString(s);
+                    List<SurfacePlayerChannel> channelList = SurfacePlayerChannel.Convertor.getListByJsonArrayString(channelListJson);
                     listener.onScanFinish(channelList);
                 }
             }
@@ -129,8 +128,8 @@ public class SurfacePlayerProxy implements ISurfacePlayerProxy {
         }
         // A binder call that returns a value is synchronous, so this blocks the caller until the
         // TV finishes the scan.
-        String oldChannelListJsonString = m_surfacePlayerService.query(tunerType, channelId, subChannelId);
-        return SurfacePlayerChannel.Convertor.getListByJsonArrayString(oldChannelListJsonString);
+        String channelListJson = m_surfacePlayerService.query(tunerType, channelId, subChannelId);
+        return SurfacePlayerChannel.Convertor.getListByJsonArrayString(channelListJson);
     }
 
     @Override

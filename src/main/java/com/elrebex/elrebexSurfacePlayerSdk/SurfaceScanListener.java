@@ -14,7 +14,7 @@ public interface SurfaceScanListener {
     void onScanFinish(List<SurfacePlayerChannel> listAllChannel);
 
     /**
-     * In the shown code, called only from fullScan when no service is bound, with a fixed message.
+     * Called by SurfacePlayerProxy.fullScan only when no service is bound, with a fixed message.
      */
     void onScanError(String message);
 

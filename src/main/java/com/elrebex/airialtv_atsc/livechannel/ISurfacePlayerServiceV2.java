@@ -9,7 +9,7 @@ import android.view.Surface;
 
 // V2-Interface for Surface-based player
 public interface ISurfacePlayerServiceV2 extends IInterface {
-    void configure(int w, int h, String serial) throws RemoteException;
+    void configure(int frequency, int serviceId, String showName) throws RemoteException;
     void setPlayStateCallback(ISurfacePlayStateCallback callback) throws RemoteException;
     boolean isSurfaceReady() throws RemoteException;
     String getState() throws RemoteException;
@@ -82,9 +82,9 @@ public interface ISurfacePlayerServiceV2 extends IInterface {
                     // Rejects the call unless the token written by writeInterfaceToken on the
                     // caller's side equals DESCRIPTOR.
                     data.enforceInterface(descriptor);
-                    // Java evaluates arguments left to right, so the reads run w, h, then the
-                    // string. That matches the order Proxy.configure writes them, and swapping the
-                    // two readInt calls would silently swap width and height.
+                    // Java evaluates arguments left to right, so the reads run frequency, service id,
+                    // then the show name. That matches the order Proxy.configure writes them, and
+                    // swapping the two readInt calls would silently swap frequency and service id.
                     this.configure(data.readInt(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
@@ -166,20 +166,20 @@ public interface ISurfacePlayerServiceV2 extends IInterface {
             }
 
             @Override
-            public final void configure(int w, int h, String mode) throws RemoteException {
+            public final void configure(int frequency, int serviceId, String showName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(w);
-                    data.writeInt(h);
-                    data.writeString(mode);
+                    data.writeInt(frequency);
+                    data.writeInt(serviceId);
+                    data.writeString(showName);
                     boolean _status = mRemote.transact(TRANSACTION_configure, data, reply, 0);
                     // A false from transact means the remote did not handle this code. Only then,
                     // and only with a default implementation present, is the call redirected
                     // locally. Otherwise readException rethrows any exception the remote recorded.
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().configure(w, h, mode);
+                        getDefaultImpl().configure(frequency, serviceId, showName);
                         return;
                     }
                     reply.readException();
@@ -364,7 +364,7 @@ public interface ISurfacePlayerServiceV2 extends IInterface {
      * to another process.
      */
     class Default implements ISurfacePlayerServiceV2 {
-        @Override public final void configure(int w, int h, String mode) throws RemoteException {}
+        @Override public final void configure(int frequency, int serviceId, String showName) throws RemoteException {}
         @Override public final void setPlayStateCallback(ISurfacePlayStateCallback callback) throws RemoteException {}
         @Override public final boolean isSurfaceReady() throws RemoteException { return false; }
         @Override public final void setSurface(Surface surface) throws RemoteException {}

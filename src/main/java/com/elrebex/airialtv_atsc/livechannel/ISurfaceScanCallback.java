@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ISurfaceScanCallback extends IInterface {
-    void onScanResult(String channel, int freq, int bandwidth, int modulation, int progress) throws RemoteException;
+    void onScanResult(String channelList, int tunerType, int totalCount, int currentCount, int step) throws RemoteException;
     void onScanFinish(String msg) throws RemoteException;
 
     abstract class Stub extends Binder implements ISurfaceScanCallback {
@@ -61,9 +61,9 @@ public interface ISurfaceScanCallback extends IInterface {
                     return true;
                 case TRANSACTION_onScanResult:
                     data.enforceInterface(descriptor);
-                    // Read order is channel string, then freq, bandwidth, modulation, progress,
-                    // matching Proxy.onScanResult. Changing one side without the other misassigns
-                    // the values.
+                    // Read order is channel list string, then tuner type, total count, current
+                    // count, step, matching Proxy.onScanResult. Changing one side without the
+                    // other misassigns the values.
                     this.onScanResult(data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
@@ -98,21 +98,21 @@ public interface ISurfaceScanCallback extends IInterface {
             }
 
             @Override
-            public void onScanResult(String channel, int freq, int bandwidth, int modulation, int progress) throws RemoteException {
+            public void onScanResult(String channelList, int tunerType, int totalCount, int currentCount, int step) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(channel);
-                    data.writeInt(freq);
-                    data.writeInt(bandwidth);
-                    data.writeInt(modulation);
-                    data.writeInt(progress);
+                    data.writeString(channelList);
+                    data.writeInt(tunerType);
+                    data.writeInt(totalCount);
+                    data.writeInt(currentCount);
+                    data.writeInt(step);
                     // Flags 0 makes this a two-way call, so the sender waits until onScanResult
                     // returns on the receiving side.
                     boolean _status = mRemote.transact(TRANSACTION_onScanResult, data, reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onScanResult(channel, freq, bandwidth, modulation, progress);
+                        getDefaultImpl().onScanResult(channelList, tunerType, totalCount, currentCount, step);
                         return;
                     }
                     reply.readException();
@@ -148,7 +148,7 @@ public interface ISurfaceScanCallback extends IInterface {
      */
     class Default implements ISurfaceScanCallback {
         @Override
-        public void onScanResult(String channel, int freq, int bandwidth, int modulation, int progress) throws RemoteException {}
+        public void onScanResult(String channelList, int tunerType, int totalCount, int currentCount, int step) throws RemoteException {}
 
         @Override
         public void onScanFinish(String msg) throws RemoteException {}
