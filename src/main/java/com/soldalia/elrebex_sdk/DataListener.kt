@@ -6,5 +6,5 @@ import com.elrebex.elrebexSurfacePlayerSdk.model.SurfacePlayerChannel
  * Fed by PlayerModule.setChannel with the channel React Native picked.
  */
 interface DataListener {
-    fun onChannelChanged(list:SurfacePlayerChannel)
+    fun onChannelChanged(channel:SurfacePlayerChannel)
 }

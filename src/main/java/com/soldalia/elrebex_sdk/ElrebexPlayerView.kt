@@ -23,7 +23,6 @@ class ElrebexPlayerView(private val contex: ThemedReactContext, private val play
      * Every child gets the same bounds, so children overlap.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             child.layout(0, 0, r - l, b - t)
@@ -31,28 +30,27 @@ class ElrebexPlayerView(private val contex: ThemedReactContext, private val play
     }
 
     /**
-     * Plays the cached channel whose svcId matches. With no match, k stays 0 and the first channel
-     * plays. With svcIds [5, 7, 5] and a request for 5, the last match wins and index 2 plays.
+     * Plays the cached channel whose svcId matches. With no match, channelIndex stays 0 and the
+     * first channel plays. With svcIds [5, 7, 5] and a request for 5, the last match wins and
+     * index 2 plays.
      */
     fun updateDataset(surfacePlayerChannel: SurfacePlayerChannel) {
-        if (playerModule != null && playerModule?.getChannelList()?.isNotEmpty() == true) {
-            var k = 0
-            if (playerModule != null) {
-                playerModule.getChannelList()?.forEachIndexed { index, it ->
-                    if (it?.getSvcId() == surfacePlayerChannel.getSvcId()) {
-                        k = index
-                    }
+        if (playerModule.getChannelList().isNotEmpty()) {
+            var channelIndex = 0
+            playerModule.getChannelList().forEachIndexed { index, it ->
+                if (it?.getSvcId() == surfacePlayerChannel.getSvcId()) {
+                    channelIndex = index
                 }
-                // This view is attached to the proxy before play is called.
-                playerModule?.getProxy()?.setSurfacePlayerView(this)
-                playerModule?.getProxy()?.play(
-                    playerModule?.getChannelList()?.get(k)?.chKey
-                )
             }
+            // This view is attached to the proxy before play is called.
+            playerModule.getProxy()?.setSurfacePlayerView(this)
+            playerModule.getProxy()?.play(
+                playerModule.getChannelList()[channelIndex]?.chKey
+            )
         }
     }
 
-    override fun onChannelChanged(list: SurfacePlayerChannel) {
-        updateDataset(list)
+    override fun onChannelChanged(channel: SurfacePlayerChannel) {
+        updateDataset(channel)
     }
 }

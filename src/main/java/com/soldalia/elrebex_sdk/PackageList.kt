@@ -39,7 +39,7 @@ class PackageList {
      */
     private val resources: Resources get() = getApplication()!!.resources
     private fun getApplication():Application? {
-        return if (reactNativeHost == null) application else application
+        return application
     }
 
     private fun getApplicationContext(): Context = getApplication()!!.applicationContext

@@ -131,15 +131,15 @@ class PlayerProxy (
                 override fun onScanProgress(
                     channels: List<SurfacePlayerChannel>,
                     tunerType: Int,
-                    freq: Int,
-                    progress: Int,
-                    total: Int
+                    totalCount: Int,
+                    currentCount: Int,
+                    step: Int
                 ) {
                     val tunerSystemName: String =
                         SurfacePlayerSdkContractV2.TunerType.getTunerSystemName(tunerType)
                     Log.d(TAG,
                         "onScanProgress: " + tunerSystemName + ":" +
-                                freq + "(" + progress + "/" + total + ")"
+                                totalCount + "(" + currentCount + "/" + step + ")"
                     )
                     Log.d(TAG, "channels: $channels")
                 }
