@@ -45,7 +45,7 @@ internal class CastAudioTrackList(val castClientController: ChromecastController
                     // The loop above added every audio track in this update, so this lookup finds
                     // a match.
                     val activeAudioTrack = first { it.id == activeAudioTrackId.toString() }
-                    (this@CastAudioTrackList).trackListChange(activeAudioTrack)
+                    this@CastAudioTrackList.trackListChange(activeAudioTrack)
                 }
             }
         }

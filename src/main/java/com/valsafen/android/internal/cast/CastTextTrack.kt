@@ -5,10 +5,11 @@ import com.valsafen.android.api.player.track.texttrack.TextTrackMode
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 
 /**
- * Mode state is read from and written to the session's client controller rather than stored here.
+ * Mode state is read from and written to the track list's client controller rather than stored
+ * here.
  */
-internal class CastTextTrack constructor(
-    val session: CastTextTrackList,
+internal class CastTextTrack(
+    val trackList: CastTextTrackList,
     val track: MediaTrack
 ) : TextTrackImpl.Adapter {
 
@@ -16,7 +17,7 @@ internal class CastTextTrack constructor(
         get() {
             // Reports SHOWING only when this track's id is among the controller's active track
             // ids; otherwise takeIf yields null and the mode falls back to DISABLED.
-            return session.clientController.takeIf {
+            return trackList.clientController.takeIf {
                 var found = false
                 for (id in it.activeTrackIds) {
                     if (id == track.id) {
@@ -30,9 +31,9 @@ internal class CastTextTrack constructor(
             } ?: TextTrackMode.DISABLED
         }
         set(value) {
-            // Only enabling is forwarded to the cast session; other modes are ignored.
+            // Only enabling is forwarded to the client controller; other modes are ignored.
             if (value == TextTrackMode.SHOWING) {
-                session.clientController.selectTextTrack(track.id)
+                trackList.clientController.selectTextTrack(track.id)
             }
         }
 }

@@ -23,7 +23,7 @@ import com.valsafen.android.internal.castplayers.CastPlayerRegistry
 import com.valsafen.android.internal.router.ChromecastRouter
 import com.valsafen.android.internal.timeranges.TimeRangesFactory
 
-internal class ChromecastController constructor(
+internal class ChromecastController(
     private val chromecastRouter: ChromecastRouter,
     private val castConfiguration: CastConfiguration,
     private val castEventListener: CastEventListener
@@ -261,27 +261,21 @@ internal class ChromecastController constructor(
         // callback returns null or no callback is set.
         if (joining) {
             val sessionSource = chromecastRouter.source
-            var joiningSource: SourceDescription? = null
-            if (connectionCallback != null) {
-                joiningSource = connectionCallback!!.onJoin(sessionSource)
-            }
+            val joiningSource = connectionCallback?.onJoin(sessionSource)
             // When joining, only load if the callback provided a source
             if (joiningSource != null) {
                 load(joiningSource, chromecastRouter.duration, chromecastRouter.currentTime, chromecastRouter.playbackRate)
             }
         } else {
             val localSource = chromecastRouter.source
-            var source: SourceDescription? = null
-            if (connectionCallback != null) {
-                source = connectionCallback!!.onStart(localSource)
-            }
+            val source = connectionCallback?.onStart(localSource)
             load(source
                     ?: localSource, chromecastRouter.duration, chromecastRouter.currentTime, chromecastRouter.playbackRate)
         }
         // joining stays true until the player switch completes, so a CONNECTED received during the
         // switch still takes the join path.
         chromecastRouter.switchToChromecastPlayer(
-                connectCallback) { unused: Void? -> onSwitchedToCast() }
+                connectCallback) { onSwitchedToCast() }
     }
 
     fun endCastSession() {
@@ -299,9 +293,8 @@ internal class ChromecastController constructor(
         // The source is read from the cast player before the switch, while castPlayerSession is
         // still set.
         val sessionSource = source
-        var clientSource: SourceDescription? = null
         // Do user callbacks
-        clientSource = if (keepSession) {
+        val clientSource = if (keepSession) {
             connectionCallback?.onLeave(sessionSource)
         } else {
             connectionCallback?.onStop(sessionSource)
@@ -309,7 +302,7 @@ internal class ChromecastController constructor(
         // castPlayerSession is kept until the switch to local content completes, and is
         // disconnected in onSwitchedToLocal.
         chromecastRouter.switchToContent(
-                clientSource ?: sessionSource) { unused: Void? -> onSwitchedToLocal() }
+                clientSource ?: sessionSource) { onSwitchedToLocal() }
     }
 
     private fun onSwitchedToCast() {

@@ -10,14 +10,14 @@ internal class MediaTrackListBuilder {
      * different tracks in different sources.
      */
     fun buildMediaTracks(source: SourceDescription): List<MediaTrack> {
-     return source.textTracks.mapIndexed { idx, track ->
+        return source.textTracks.mapIndexed { idx, track ->
             MediaTrack.Builder(idx.toLong(), MediaTrack.TYPE_TEXT)
                 .setContentId(track.src)
                 .setLanguage(track.srclang)
                 .setSubtype(CastTrackUtils.getSubtypeCode(track.kind))
                 .setName(track.label)
                 .build()
-        }.toList()
+        }
     }
 
 }
