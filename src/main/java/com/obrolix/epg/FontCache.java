@@ -33,13 +33,12 @@ public class FontCache {
 
     public static Typeface get(final String fontFamily, final String fontWeight,Context context) {
         try {
-            Hashtable<String, Typeface> cache = fontCache;
-            Typeface typeface = cache.get(fontFamily);
+            Typeface typeface = fontCache.get(fontFamily);
             if (typeface == null) {
                 // Any weight other than "bold" maps to NORMAL. A null weight throws, is caught
                 // below, and null is returned.
                 typeface = createFont(fontFamily, fontWeight.equals("bold") ? Typeface.BOLD : Typeface.NORMAL,context);
-                cache.put(fontFamily, typeface);
+                fontCache.put(fontFamily, typeface);
             }
             return typeface;
         } catch (RuntimeException ignored) {

@@ -108,7 +108,7 @@ public class Cell
 		else
 		{
 			// highlight the selected event of the selected channel
-			if (((mEPG.selectedChannelPosition == channelIndex && mEPG.selectedEvent != null && mEPG.selectedEvent.getEnd() == epgEvent.getEnd())))
+			if (mEPG.selectedChannelPosition == channelIndex && mEPG.selectedEvent != null && mEPG.selectedEvent.getEnd() == epgEvent.getEnd())
 			{
 				paint.setColor(Theme.Cell.activeColor);
 			}
@@ -421,7 +421,7 @@ public class Cell
 			canvas.clipPath(path);
 			canvas.drawBitmap(channelImage, null, epgRect, mEPG.mPaint);
 		}
-		else if(!mEPG.mChannelImageTargetCache.containsKey((imageURL)))
+		else if(!mEPG.mChannelImageTargetCache.containsKey(imageURL))
 		{
 			// The map entry blocks a second request for the same URL while a load is pending. It
 			// is removed only on success, so a failed URL is never requested again.

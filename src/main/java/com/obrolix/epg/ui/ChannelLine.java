@@ -273,7 +273,7 @@ public class ChannelLine {
         }
     }
 
-    private void drawIcons(Canvas canvas, int row, Rect rect, String icon) {
+    private void drawIcons(Canvas canvas, int row, Rect rect, String imageURLIcon) {
         if (Objects.equals(Theme.ChannelLine.getIconsPosition(), "left")) {
             rect.left = mEPG.getScrollX() + EPGUtil.dpFromPx(mEPG.getContext(), 16);
             rect.right = rect.left + EPGUtil.dpFromPx(mEPG.getContext(), 16);
@@ -288,8 +288,6 @@ public class ChannelLine {
             rect.right = rect.left + EPGUtil.dpFromPx(mEPG.getContext(), 15);
             rect.bottom = rect.top + EPGUtil.dpFromPx(mEPG.getContext(), 14);
         }
-
-        final String imageURLIcon = icon;
 
         // Icons share the bitmap cache and pending-load map with logos, keyed by URL.
         if (mEPG.mChannelImageCache.containsKey(imageURLIcon)) {
@@ -331,11 +329,11 @@ public class ChannelLine {
         // breakText returns how many leading characters fit in the width. When the text is cut,
         // three more are dropped to make room for "...", and the count is clamped at 0. With 20 of
         // 30 characters fitting, the result is 17 characters plus "...".
-        int truncatedTitle = mPaint.breakText(text, true, width, null);
-        if (text.length() > truncatedTitle) {
-            truncatedTitle -= 3;
-            return text.substring(0, Math.max(truncatedTitle, 0)) + "...";
+        int maxChars = mPaint.breakText(text, true, width, null);
+        if (text.length() > maxChars) {
+            maxChars -= 3;
+            return text.substring(0, Math.max(maxChars, 0)) + "...";
         }
-        return text.substring(0, truncatedTitle);
+        return text.substring(0, maxChars);
     }
 }

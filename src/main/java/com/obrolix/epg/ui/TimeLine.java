@@ -64,20 +64,19 @@ public class TimeLine {
         paint.setColor(Color.TRANSPARENT);
         canvas.drawRect(mDataRect, paint);
 
-        final int SPACING_FOR_TIME_LABELS_MILLIS = TIME_LABEL_SPACING_MILLIS;      // time label every hour
         paint.setColor(Theme.TimeLine.getTextColor());
         paint.setTextSize(Theme.TimeLine.getTextSize());
         setFont(paint, "normal", Theme.TimeLine.getFontFamily());
 
         // Starting at -1 draws the hour that begins before the visible left edge but is still partly
         // on screen. With 24,000,000 ms this draws labels -1 to 6, eight in all.
-        for (int i = -1; i <= HOURS_IN_VIEWPORT_MILLIS / SPACING_FOR_TIME_LABELS_MILLIS; i++) {
+        for (int i = -1; i <= HOURS_IN_VIEWPORT_MILLIS / TIME_LABEL_SPACING_MILLIS; i++) {
 
-            long intervalTimeMillis = mEPG.getTimeFrom(mEPG.getScrollX()) + (i * (long) SPACING_FOR_TIME_LABELS_MILLIS);
+            long intervalTimeMillis = mEPG.getTimeFrom(mEPG.getScrollX()) + (i * (long) TIME_LABEL_SPACING_MILLIS);
             // Adding half an hour and then flooring rounds to the nearest whole hour of epoch
             // time: 10:40 becomes 11:10 and then 11:00.
-            intervalTimeMillis += SPACING_FOR_TIME_LABELS_MILLIS/2;                                 //round the time to the nearest hour
-            intervalTimeMillis = SPACING_FOR_TIME_LABELS_MILLIS * (intervalTimeMillis / SPACING_FOR_TIME_LABELS_MILLIS);
+            intervalTimeMillis += TIME_LABEL_SPACING_MILLIS/2;                                 //round the time to the nearest hour
+            intervalTimeMillis = TIME_LABEL_SPACING_MILLIS * (intervalTimeMillis / TIME_LABEL_SPACING_MILLIS);
 
             // The box is inset by the padding and restored below before the text is drawn, so the
             // text centres on the full height. These two steps must stay paired, because the rect
@@ -86,7 +85,7 @@ public class TimeLine {
             mDataRect.bottom -= Theme.TimeLine.padding;
             mDataRect.left = mEPG.getXFrom(intervalTimeMillis);
             // Stopping the padding short of the next hour leaves a gap between boxes.
-            mDataRect.right = mEPG.getXFrom(intervalTimeMillis + SPACING_FOR_TIME_LABELS_MILLIS) - Theme.TimeLine.padding;
+            mDataRect.right = mEPG.getXFrom(intervalTimeMillis + TIME_LABEL_SPACING_MILLIS) - Theme.TimeLine.padding;
             paint.setColor(Theme.TimeLine.getBackgroundColor());
             canvas.drawRoundRect(new RectF(mDataRect), Theme.TimeLine.borderRadius, Theme.TimeLine.borderRadius, paint);
 
