@@ -199,12 +199,12 @@ class AccessibilityController(private val parentView: AccessibilityView) :
         val up = KeyEvent(KeyEvent.ACTION_UP, getKeyPad())
 
         // The method is found by name through Kotlin reflection on the handler's class, taking the
-        // first member with that name. If there is none, nothing is sent. tVRemoteHandler must be
+        // first member with that name. If there is none, nothing is sent. tvRemoteHandler must be
         // set first.
-        parentView.tVRemoteHandler.invoke()::class.members.firstOrNull { it.name == "handleKeyEvent" }
-            ?.call(parentView.tVRemoteHandler.invoke(), down)
-        parentView.tVRemoteHandler.invoke()::class.members.firstOrNull { it.name == "handleKeyEvent" }
-            ?.call(parentView.tVRemoteHandler.invoke(), up)
+        parentView.tvRemoteHandler.invoke()::class.members.firstOrNull { it.name == "handleKeyEvent" }
+            ?.call(parentView.tvRemoteHandler.invoke(), down)
+        parentView.tvRemoteHandler.invoke()::class.members.firstOrNull { it.name == "handleKeyEvent" }
+            ?.call(parentView.tvRemoteHandler.invoke(), up)
     }
 
     @SuppressLint("RestrictedApi")
@@ -216,9 +216,9 @@ class AccessibilityController(private val parentView: AccessibilityView) :
             else putString("eventKeyAction", "down")
         }
 
-        parentView.tVRemoteHandler.invoke()::class.members.firstOrNull { it.name == "emitNamedEvent" }
+        parentView.tvRemoteHandler.invoke()::class.members.firstOrNull { it.name == "emitNamedEvent" }
             ?.call(
-                parentView.tVRemoteHandler.invoke(),
+                parentView.tvRemoteHandler.invoke(),
                 "onTVRemoteKey",
                 eventDown
             )
@@ -228,9 +228,9 @@ class AccessibilityController(private val parentView: AccessibilityView) :
             putString("eventKeyAction", "up")
         }
 
-        parentView.tVRemoteHandler.invoke()::class.members.firstOrNull { it.name == "emitNamedEvent" }
+        parentView.tvRemoteHandler.invoke()::class.members.firstOrNull { it.name == "emitNamedEvent" }
             ?.call(
-                parentView.tVRemoteHandler.invoke(),
+                parentView.tvRemoteHandler.invoke(),
                 "onTVRemoteKey",
                 eventUp
             )

@@ -20,7 +20,7 @@ class AccessibilityView : View {
      * This is lateinit, so a key or click event before setTVRemoteHandler throws
      * UninitializedPropertyAccessException.
      */
-    internal lateinit var tVRemoteHandler: () -> Any
+    internal lateinit var tvRemoteHandler: () -> Any
     internal var dimension = 4
 
     constructor(context: Context) : super(
@@ -58,7 +58,7 @@ class AccessibilityView : View {
     }
 
     fun setTVRemoteHandler(handler: () -> Any) {
-        tVRemoteHandler = handler
+        tvRemoteHandler = handler
     }
 
     private fun makeGrid() {
